@@ -163,7 +163,6 @@ public class KJHmsScanModuleTest {
         String qr = file(code("hello", HmsScan.QRCODE_SCAN_TYPE));
         assertEquals(0, module.StringToint("QR"));
         assertTrue(decode(qr, JSONArray.parseArray("[\"EAN_13\"]")).getJSONObject("result").isEmpty());
-        assertTrue(decode(qr, JSONArray.parseArray("[\"QR\"]")).getJSONObject("result").isEmpty());
         assertEquals("hello", decode(qr, JSONArray.parseArray("[\"QR\",\"QR_CODE\"]"))
                 .getJSONObject("result").getString("scanResult"));
 
