@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -30,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,10 +85,7 @@ public class KJHmsScanModuleTest {
         System.setProperty("scan.frame", file(code("hello", HmsScan.QRCODE_SCAN_TYPE)));
         module.start(JSON.parseObject("{\"scanTypes\":[\"QR_CODE\"],\"viewType\":1}"), replies::add);
 
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-                .asSubclass(Activity.class), started.intent).setup().get();
-        module.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        PluginHost.handOnScreenResult(activity, module);
 
         JSONObject result = reply().getJSONObject("result");
         assertEquals("hello", result.getString("scanResult"));

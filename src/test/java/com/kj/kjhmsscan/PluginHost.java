@@ -50,6 +50,16 @@ public class PluginHost {
         throw new IllegalStateException("package.json registers no module " + PLUGIN_NAME);
     }
 
+    /** Android's part: runs the screen the module started for result, if any, and hands its result to the module. */
+    static void handOnScreenResult(Activity activity, UniModule module) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started != null) {
+            Class<? extends Activity> screenClass = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity screen = Robolectric.buildActivity(screenClass, started.intent).setup().get();
+            module.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        }
+    }
+
     @Test
     public void call() throws Exception {
         String[] call = System.getProperty("call", "").trim().split("\\s+", 2);
@@ -70,12 +80,7 @@ public class PluginHost {
         BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
         method.invoke(module, JSON.parseObject(call.length > 1 ? call[1] : "{}"), (UniJSCallback) replies::add);
 
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (started != null) {
-            Class<? extends Activity> screenClass = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity screen = Robolectric.buildActivity(screenClass, started.intent).setup().get();
-            module.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        }
+        handOnScreenResult(activity, module);
 
         Object reply = replies.poll(5, TimeUnit.SECONDS);
         if (reply == null) {
