@@ -151,6 +151,9 @@ public class KJHmsScanModuleTest {
         module.generateCode(JSON.parseObject("{\"content\":\"hello\",\"scanType\":\"QR_CODE\",\"format\":\"png\","
                 + "\"color\":\"blue-ish\",\"savePath\":\"" + savePath + "\"}"), replies::add);
         assertTrue(reply().containsKey("error"));
+        module.generateCode(JSON.parseObject("{\"content\":\"hello\",\"scanType\":\"QR_CODE\",\"savePath\":\"" + savePath + "\"}"), replies::add);
+        assertTrue(reply().containsKey("error"));
+        assertEquals(1, new File(savePath).list().length);
     }
 
     @Test
