@@ -404,19 +404,16 @@ public class KJHmsScanModule extends UniModule {
                     File file = new File(fileName);
 
 
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-                    try {
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
                         // Only "PNG" or "png" selects PNG encoding; every other value, including
                         // "Png", encodes JPEG under that extension. Android ignores quality for PNG.
                         bitmap.compress(format.equals("PNG") || format.equals("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, bufferedOutputStream);
                         bufferedOutputStream.flush();
                     } catch (Exception e) {
                         // A file that could not be written whole is removed before the error is reported.
-                        bufferedOutputStream.close();
                         file.delete();
                         throw e;
                     }
-                    bufferedOutputStream.close();
 
                     if (callback != null) {
                         JSONObject result = new JSONObject();
