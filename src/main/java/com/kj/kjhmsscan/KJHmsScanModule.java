@@ -73,9 +73,7 @@ public class KJHmsScanModule extends UniModule {
     public int[] JSONArrayToIntArr(JSONArray arr){
         int[] intArr = new int[arr.size()];
         for (int i = 0; i < arr.size(); i++) {
-            String son = (String) arr.get(i);
-            int intVal = StringToint(son);
-            intArr[i] = intVal;
+            intArr[i] = StringToint((String) arr.get(i));
         }
         return intArr;
     }
