@@ -384,12 +384,12 @@ public class KJHmsScanModule extends UniModule {
                         creator.setBitmapMargin((Integer)dic.get("margin"));
                     }
                     if(QRLogoFilePath != null){
-                        BitmapFactory.Options options2 = new BitmapFactory.Options();
+                        BitmapFactory.Options logoOptions = new BitmapFactory.Options();
                         // The logo is decoded as RGB_565 with dithering. That format has no alpha
                         // channel, so transparent areas of the logo are not kept.
-                        options2.inPreferredConfig = Bitmap.Config.RGB_565;
-                        options2.inDither = true;
-                        creator.setQRLogoBitmap(BitmapFactory.decodeFile(QRLogoFilePath,options2));
+                        logoOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                        logoOptions.inDither = true;
+                        creator.setQRLogoBitmap(BitmapFactory.decodeFile(QRLogoFilePath,logoOptions));
                     }
                     HmsBuildBitmapOption options = creator.create();
                     Bitmap bitmap = ScanUtil.buildBitmap(content, scanType, width, height, options);
