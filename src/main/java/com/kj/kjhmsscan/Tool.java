@@ -122,10 +122,8 @@ public class Tool {
             sceneType = "TEL_PHONE_NUMBER";
         }else if (scanTypeForm == HmsScan.SMS_FORM){
             HmsScan.SmsContent smsContent = data.getSmsContent();
-            String msgContent = smsContent.getMsgContent();
-            String destPhoneNumber = smsContent.getDestPhoneNumber();
-            parserDic.put("msgContent", msgContent);
-            parserDic.put("destPhoneNumber", destPhoneNumber);
+            parserDic.put("msgContent", smsContent.getMsgContent());
+            parserDic.put("destPhoneNumber", smsContent.getDestPhoneNumber());
             sceneType = "SMS";
         }else if (scanTypeForm == HmsScan.URL_FORM){
             HmsScan.LinkUrl linkUrl = data.getLinkUrl();
@@ -134,13 +132,10 @@ public class Tool {
             sceneType = "URL";
         }else if (scanTypeForm == HmsScan.WIFI_CONNECT_INFO_FORM){
             HmsScan.WiFiConnectionInfo wiFiConnectionInfo = data.getWiFiConnectionInfo();
-            String pwd = wiFiConnectionInfo.getPassword();
-            String id = wiFiConnectionInfo.getSsidNumber();
+            parserDic.put("password", wiFiConnectionInfo.getPassword());
+            parserDic.put("ssidNumber", wiFiConnectionInfo.getSsidNumber());
             // cipherMode is passed on as the raw int, without conversion to a name.
-            int cipherMode = wiFiConnectionInfo.getCipherMode();
-            parserDic.put("password", pwd);
-            parserDic.put("ssidNumber", id);
-            parserDic.put("cipherMode", cipherMode);
+            parserDic.put("cipherMode", wiFiConnectionInfo.getCipherMode());
             sceneType = "WIFI_CONNECT_INFO";
         }
         parserDic.put("sceneType", sceneType);
